@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /** Ad SDK stand-in: the placeholder every ad shows. */
 final class Placeholder {
-    /** A solid "AD" block reporting clicks, over a button that removes the ad and reports its end. */
+    /** A solid "AD" block reporting clicks, over a button reporting the end; the app clears a finished ad. */
     static LinearLayout make(Context context, int colour, String word, Runnable click, Runnable end) {
         LinearLayout ad = new LinearLayout(context);
         ad.setOrientation(LinearLayout.VERTICAL);
@@ -23,10 +23,7 @@ final class Placeholder {
         block.setOnClickListener(v -> click.run());
         Button button = new Button(context);
         button.setText(word);
-        button.setOnClickListener(v -> {
-            ((ViewGroup) ad.getParent()).removeView(ad);
-            end.run();
-        });
+        button.setOnClickListener(v -> end.run());
         ad.addView(block, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         ad.addView(button);
         return ad;
