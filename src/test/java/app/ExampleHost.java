@@ -38,7 +38,7 @@ public class ExampleHost implements FlutterPlugin.FlutterPluginBinding, BinaryMe
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
     private final FlutterPlugin[] plugins = {new AdvertPlugin(), new DlnaPlugin()};
     private int nextViewId;
-    private Activity activity;
+    public Activity activity;
     public final List<String> received = new ArrayList<>();
     public PlatformView view;
 
@@ -59,6 +59,11 @@ public class ExampleHost implements FlutterPlugin.FlutterPluginBinding, BinaryMe
             plugin.onAttachedToEngine(this);
         }
         ((AdvertPlugin) plugins[0]).onAttachedToActivity(() -> activity);
+    }
+
+    public void rotate() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((AdvertPlugin) plugins[0]).onReattachedToActivityForConfigChanges(() -> activity);
     }
 
     public void stop() {

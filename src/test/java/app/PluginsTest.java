@@ -52,7 +52,7 @@ public class PluginsTest {
         return (ViewGroup) host.view.getView();
     }
 
-    /** Shows the ad, clicks its "AD" block and then its button, checks every event sent back, and returns the ad. */
+    /** Shows the ad, clicks its block, then its button; checks the events sent back. */
     private ViewGroup showAndClick(String method, boolean inDialog, String callBack, String... events) throws Exception {
         assertEquals("success success", advert(method + ARGS));
         ViewGroup ad = (ViewGroup) (inDialog ? ShadowDialog.getLatestDialog().<ViewGroup>findViewById(android.R.id.content) : container()).getChildAt(0);
@@ -98,9 +98,11 @@ public class PluginsTest {
     }
 
     @Test
-    public void apiInterstitialShowsADialog() throws Exception {
-        showAndClick("apiInterstitial", true, "interstitialAdCallBack", "onShow", "onClick", "onClose");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    public void apiInterstitialShowsADialogInTheCurrentActivity() throws Exception {
+        host.rotate();
+        ViewGroup ad = showAndClick("apiInterstitial", true, "interstitialAdCallBack", "onShow", "onClick", "onClose");
+        assertFalse(ad.isShown());
+        assertEquals(host.activity, ad.getContext());
     }
 
     @Test
@@ -148,11 +150,10 @@ public class PluginsTest {
     }
 
     @Test
-    public void stopSearchWithTimerKeepsResultsFromDart() throws Exception {
+    public void startSearchWithTimerAfterStopReportsAgain() throws Exception {
         dlna("stopSearchWithTimer");
-        dlna("startSearchWithTimer");
-        host.settle();
-        assertFalse(host.received.toString().contains("search_callback"));
+        search();
+        assertTrue(host.received.toString().contains("Bedroom"));
     }
 
     @Test

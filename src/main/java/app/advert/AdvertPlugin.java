@@ -111,7 +111,7 @@ public class AdvertPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        activity = binding.getActivity();
     }
 
     /**

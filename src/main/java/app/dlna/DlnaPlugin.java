@@ -185,6 +185,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     //开始
     private void startSearch() {
+        DlnaManager.getInstance().registerSearchListener(searchListener);
         DlnaManager.getInstance().startSearch();
     }
 

@@ -72,7 +72,9 @@ public class DlnaManager {
     }
 
     public void registerSearchListener(SearchListener listener) {
-        listeners.add(listener);
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void unregisterSearchListener(SearchListener listener) {
