@@ -41,7 +41,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     private MediaInfo mediaInfo;//投屏播放内容
 
-    private DlnaPlayer manager;
+    private DlnaPlayer player;
 
     private SearchListener searchListener;//搜到的设备回调
 
@@ -105,7 +105,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         for (DeviceInfo device : devices) {
             String id = device.getDevice().r().b().a();
             if (deviceId.equals(id)) {//匹配到
-                manager.connect(device);
+                player.connect(device);
                 break;
             }
         }
@@ -120,7 +120,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 Log.d(TAG, "DLNAManager ,onConnected");
                 // setDevice, startPlay and stop all use this player, so they need this callback to
                 // have run first.
-                manager = new DlnaPlayer(context);//连接设备管理器
+                player = new DlnaPlayer(context);//连接设备管理器
                 searchListener = new SearchListener() {
                     @Override
                     public void onDevicesFound(List<DeviceInfo> deviceList) {
@@ -168,10 +168,10 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     private void startPlay() {
         // Requires setVideoNameAndUrl to have run first. Current playback is stopped before the
         // new media is set and started, and the results of both calls are not acted on.
-        manager.stop(this);
+        player.stop(this);
         mediaInfo.setMediaType(2);//设置文件类型
-        manager.setMediaInfo(mediaInfo);
-        manager.start(new ControlListener() {
+        player.setMediaInfo(mediaInfo);
+        player.start(new ControlListener() {
 
             @Override
             public void onSuccess(@Nullable e_2 entity) {
@@ -191,7 +191,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     //停止播放
     private void stopPlay() {
-        manager.stop(this);
+        player.stop(this);
     }
 
     //停止
@@ -203,8 +203,8 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     protected void destroy() {
         // The player is null if init never connected.
-        if (manager != null) {
-            manager.destroy();
+        if (player != null) {
+            player.destroy();
         }
         DlnaManager.getInstance().unregisterSearchListener(searchListener);//取消回调
         DlnaManager.getInstance().destroy();
