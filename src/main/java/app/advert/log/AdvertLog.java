@@ -8,12 +8,10 @@ import android.util.Log;
 public class AdvertLog {
 
     public static void info(String info) {
-        String tag = "XGFUMI";
-        Log.i(tag, info);
+        Log.i("XGFUMI", info);
     }
 
     public static void error(String error) {
-        String tag = "XGFUMI";
-        Log.e(tag, error);
+        Log.e("XGFUMI", error);
     }
 }
