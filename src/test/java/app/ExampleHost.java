@@ -37,7 +37,6 @@ public class ExampleHost implements FlutterPlugin.FlutterPluginBinding, BinaryMe
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
     private final FlutterPlugin[] plugins = {new AdvertPlugin(), new DlnaPlugin()};
-    private int nextViewId;
     public Activity activity;
     public final List<String> received = new ArrayList<>();
     public PlatformView view;
@@ -77,7 +76,7 @@ public class ExampleHost implements FlutterPlugin.FlutterPluginBinding, BinaryMe
         String[] result = {"MissingPluginException"};
         MethodChannel.MethodCallHandler handler = handlers.get(parts[0]);
         if (parts[0].equals("view")) {
-            view = factories.get(parts[1]).create(activity, nextViewId++, null);
+            view = factories.get(parts[1]).create(activity, 0, null);
             activity.setContentView(view.getView());
             result[0] = "created";
         } else if (handler != null) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import dlna.Renderers;
 
-/** Both plug-ins' jobs through the example host, with two renderer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private static final String ARGS = " {\"appId\":\"app\",\"adId\":\"ad\",\"userId\":\"user\",\"width\":300,\"height\":200}";
@@ -52,7 +51,6 @@ public class PluginsTest {
         return (ViewGroup) host.view.getView();
     }
 
-    /** Shows the ad, clicks its block, then its button; checks the events sent back. */
     private ViewGroup showAndClick(String method, boolean inDialog, String callBack, String... events) throws Exception {
         assertEquals("success success", advert(method + ARGS));
         ViewGroup ad = (ViewGroup) (inDialog ? ShadowDialog.getLatestDialog().<ViewGroup>findViewById(android.R.id.content) : container()).getChildAt(0);
