@@ -15,8 +15,7 @@ import cn.xiaogui.flutter.flutter_dlna.screening.listener.SearchListener;
 import cn.xiaogui.flutter.flutter_dlna.screening.listener.StateCallback;
 import cn.xiaogui.flutter.flutter_dlna.screening.model.DeviceInfo;
 import cn.xiaogui.flutter.flutter_dlna.screening.model.MediaInfo;
-
-import g.b.a.h.n.e_2;
+import cn.xiaogui.flutter.flutter_dlna.screening.model.Response;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -103,7 +102,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
      */
     private void selectDevice(String deviceId) {
         for (DeviceInfo device : devices) {
-            String id = device.getDevice().r().b().a();
+            String id = device.getDevice().identity().udn().id();
             if (deviceId.equals(id)) {//匹配到
                 player.connect(device);
                 break;
@@ -134,7 +133,7 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                         List<Map> deviceNameList = new ArrayList();
                         for (DeviceInfo device : deviceList) {
                             Map<String, Object> deviceMap = new HashMap<String, Object>();
-                            deviceMap.put("id", device.getDevice().r().b().a());
+                            deviceMap.put("id", device.getDevice().identity().udn().id());
                             deviceMap.put("name", device.getName());
                             deviceNameList.add(deviceMap);
                         }
@@ -174,11 +173,11 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         player.start(new ControlListener() {
 
             @Override
-            public void onSuccess(@Nullable e_2 entity) {
+            public void onSuccess(@Nullable Response entity) {
             }
 
             @Override
-            public void onFailure(@Nullable e_2 entity, int errorCode, @Nullable String errorMsg) {
+            public void onFailure(@Nullable Response entity, int errorCode, @Nullable String errorMsg) {
             }
         });
     }
@@ -213,12 +212,12 @@ public class DlnaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onFailure(@Nullable e_2 entity, int errorCode, @Nullable String errorMsg) {
+    public void onFailure(@Nullable Response entity, int errorCode, @Nullable String errorMsg) {
 
     }
 
     @Override
-    public void onSuccess(@Nullable e_2 entity) {
+    public void onSuccess(@Nullable Response entity) {
 
     }
 }

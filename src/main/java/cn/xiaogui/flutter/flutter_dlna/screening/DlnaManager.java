@@ -25,8 +25,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import cn.xiaogui.flutter.flutter_dlna.screening.listener.SearchListener;
 import cn.xiaogui.flutter.flutter_dlna.screening.listener.StateCallback;
+import cn.xiaogui.flutter.flutter_dlna.screening.model.Device;
 import cn.xiaogui.flutter.flutter_dlna.screening.model.DeviceInfo;
-import g.b.a.h.n.Device;
 
 /**
  * Finds renderers with SSDP at 239.255.255.250:1900, or at the "dlna.ssdp" system property's

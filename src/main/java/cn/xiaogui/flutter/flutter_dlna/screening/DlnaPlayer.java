@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import cn.xiaogui.flutter.flutter_dlna.screening.listener.ControlListener;
 import cn.xiaogui.flutter.flutter_dlna.screening.model.DeviceInfo;
 import cn.xiaogui.flutter.flutter_dlna.screening.model.MediaInfo;
-import g.b.a.h.n.e_2;
+import cn.xiaogui.flutter.flutter_dlna.screening.model.Response;
 
 /** Drives the renderer's AVTransport in call order from one thread; results come on the main thread. */
 public class DlnaPlayer {
@@ -64,7 +64,7 @@ public class DlnaPlayer {
                 fail(listener, null, -1, "no renderer connected");
                 return;
             }
-            e_2 answer = null;
+            Response answer = null;
             for (int i = 0; i < actions.length; i += 2) {
                 try {
                     HttpURLConnection http = (HttpURLConnection) renderer.getControlUrl().openConnection();
@@ -78,7 +78,7 @@ public class DlnaPlayer {
                             .getBytes(StandardCharsets.UTF_8));
                     int status = http.getResponseCode();
                     InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
-                    answer = new e_2(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    answer = new Response(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
                     if (status != HttpURLConnection.HTTP_OK) {
                         // A UPnP fault is an HTTP error; its details are in the entity.
                         fail(listener, answer, status, http.getResponseMessage());
@@ -89,12 +89,12 @@ public class DlnaPlayer {
                     return;
                 }
             }
-            e_2 last = answer;
+            Response last = answer;
             main.post(() -> listener.onSuccess(last));
         });
     }
 
-    private void fail(ControlListener listener, e_2 entity, int errorCode, String errorMsg) {
+    private void fail(ControlListener listener, Response entity, int errorCode, String errorMsg) {
         main.post(() -> listener.onFailure(entity, errorCode, errorMsg));
     }
 

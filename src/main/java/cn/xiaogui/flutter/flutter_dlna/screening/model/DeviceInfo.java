@@ -2,8 +2,6 @@ package cn.xiaogui.flutter.flutter_dlna.screening.model;
 
 import java.net.URL;
 
-import g.b.a.h.n.Device;
-
 /** A renderer found by the search. */
 public class DeviceInfo {
     private final Device device;
